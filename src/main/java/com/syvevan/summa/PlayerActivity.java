@@ -1,0 +1,398 @@
+package com.syvevan.summa;
+
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.PowerManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.syvevan.summa.constants.SummaUtils;
+import com.syvevan.summa.constants.TransparentProgressDialogWithText;
+import com.syvevan.summa.fragments.CategoryFragment;
+import com.syvevan.summa.fragments.SubCategoryChildFragment;
+import com.syvevan.summa.fragments.SubCategoryFragment;
+import com.syvevan.summa.models.FavouriteModel;
+import com.syvevan.summa.models.SubCategoryContentModel;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class PlayerActivity extends FragmentActivity {
+    public static List<SubCategoryContentModel> mSubCategorySongList = new ArrayList<SubCategoryContentModel>();
+    public static int SONG_NUMBER = -1;
+    private MediaPlayer mMediaPlayer = null;
+    private int mForwardTime = 15000;
+    private int mBackwardTime = 5000;
+    private ImageView mPlayBtn = null;
+    private ImageView mPauseBtn = null;
+    private TextView mSongNameTV = null;
+    private static TextView mPlaySongBufferedTV = null;
+    private static TextView mPlaySongDurataionTV = null;
+    private SeekBar mSeekbar;
+    private ImageView mFavouriteIV = null;
+    private ImageView mRemoveFavouriteIV = null;
+    private static TransparentProgressDialogWithText mDialog = null;
+    private static Timer mTimer;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_player);
+        initView();
+    }
+
+    private class MainTask extends TimerTask {
+
+        public void run() {
+            mHandler.sendEmptyMessage(0);
+        }
+    }
+
+
+    private Handler mHandler = new Handler() {
+        public void handleMessage(Message msg) {
+            if (mMediaPlayer != null &&
+                    mMediaPlayer.isPlaying() &&
+                    mMediaPlayer.getDuration() > 0 &&
+                    mMediaPlayer.getCurrentPosition() > 0) {
+                int progress = (int) (mMediaPlayer.getCurrentPosition() * 100 / mMediaPlayer.getDuration());
+                mPlaySongBufferedTV.setText(getDuration(mMediaPlayer.getCurrentPosition()));
+                mPlaySongDurataionTV.setText(getDuration(mMediaPlayer.getDuration()));
+                mSeekbar.setProgress(progress);
+            }
+        }
+    };
+
+    private void initView() {
+        //Initialization of Player Related Views
+        mPlaySongBufferedTV = (TextView) findViewById(R.id.player_song_current_duration_textview);
+        mPlaySongDurataionTV = (TextView) findViewById(R.id.player_song_total_duration_textview);
+        mPlayBtn = (ImageView) findViewById(R.id.play_imageview);
+        mPauseBtn = (ImageView) findViewById(R.id.pause_imageview);
+        mSongNameTV = (TextView) findViewById(R.id.player_song_name_textview);
+        mSeekbar = (SeekBar) findViewById(R.id.player_song_progressbar);
+        createMediaPlayerIfNeeded();
+        playSong();
+        mSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                seekTo(seekBar.getProgress());
+            }
+        });
+
+        ImageView backIV = (ImageView) findViewById(R.id.player_back_imageview);
+        backIV.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+                    int duration = mMediaPlayer.getDuration();
+                    int currentPosition = mMediaPlayer.getCurrentPosition() - mForwardTime;
+                    if (duration > 0 &&
+                            currentPosition > 0 &&
+                            currentPosition <= duration) {
+                        int progress = (int) (currentPosition * 100 / mMediaPlayer.getDuration());
+                        mPlaySongBufferedTV.setText(getDuration(currentPosition));
+                        mPlaySongDurataionTV.setText(getDuration(mMediaPlayer.getDuration()));
+                        mSeekbar.setProgress(progress);
+                        mMediaPlayer.seekTo(currentPosition);
+                    }
+                }
+            }
+        });
+
+
+        ImageView nextIV = (ImageView) findViewById(R.id.next_imageview);
+        nextIV.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+                    int duration = mMediaPlayer.getDuration();
+                    int currentPosition = mMediaPlayer.getCurrentPosition() + mForwardTime;
+                    if (duration > 0 &&
+                            currentPosition > 0 &&
+                            currentPosition <= duration) {
+                        int progress = (int) (currentPosition * 100 / mMediaPlayer.getDuration());
+                        mPlaySongBufferedTV.setText(getDuration(currentPosition));
+                        mPlaySongDurataionTV.setText(getDuration(mMediaPlayer.getDuration()));
+                        mSeekbar.setProgress(progress);
+                        mMediaPlayer.seekTo(currentPosition);
+                    }
+                }
+            }
+        });
+
+
+        mFavouriteIV = (ImageView) findViewById(R.id.favourite_imageview);
+        mFavouriteIV.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String songName = mSubCategorySongList.get(SONG_NUMBER).getSubCategoryTitle();
+                String songUrl = mSubCategorySongList.get(SONG_NUMBER).getSubCategoryUrl();
+                long insert = SummaUtils.getDataBaseHelper().insertFavouriteSong(CategoryFragment.getTitle(), songName, songUrl);
+                if (insert > 0) {
+                    SummaUtils.showAlertDialog(PlayerActivity.this, getResources().getString(R.string.favorite_song_added_message), false);
+                    mFavouriteIV.setImageResource(R.drawable.fill_favorite);
+                } else {
+                    int result = SummaUtils.getDataBaseHelper().deleteFavoriteSong(CategoryFragment.getTitle(), songName);
+                    if (result > 0) {
+                        SummaUtils.showAlertDialog(PlayerActivity.this, getResources().getString(R.string.remove_favorite_song_message), false);
+                        mFavouriteIV.setImageResource(R.drawable.favorite);
+                    }
+                }
+            }
+        });
+
+        mPlayBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.start();
+                    mPauseBtn.setVisibility(View.VISIBLE);
+                    mPlayBtn.setVisibility(View.GONE);
+                }
+            }
+        });
+
+
+        mPauseBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+                    mMediaPlayer.pause();
+                    mPauseBtn.setVisibility(View.GONE);
+                    mPlayBtn.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+
+        ImageView shareIV = (ImageView) findViewById(R.id.share_imageview);
+        shareIV.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                    sendIntent.setType("text/plain");
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                    String strAppLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, strAppLink + "\n\n");
+                    startActivity(Intent.createChooser(sendIntent, "choose one"));
+                } catch (Exception e) {
+
+                }
+            }
+        });
+    }
+
+
+    private void createMediaPlayerIfNeeded() {
+        SummaUtils.v("createMediaPlayerIfNeeded Called.");
+        if (mMediaPlayer == null) {
+            mMediaPlayer = new MediaPlayer();
+
+            // Make sure the media player will acquire a wake-lock while
+            // playing. If we don't do that, the CPU might go to sleep while the
+            // song is playing, causing playback to stop.
+            mMediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+
+            mTimer = new Timer();
+        }
+
+    }
+
+    private void playSong() {
+        if (mDialog == null) {
+            mDialog = new TransparentProgressDialogWithText(this, getString(R.string.preparing_song));
+            mDialog.show();
+        }
+        if (mSubCategorySongList.size() > 0) {
+            if (SONG_NUMBER >= mSubCategorySongList.size()) {
+                SONG_NUMBER = 0;
+            }
+            String strSongUrl = mSubCategorySongList.get(SONG_NUMBER).getSubCategoryUrl();
+            SummaUtils.v("Url : " + strSongUrl);
+
+            String songName = mSubCategorySongList.get(SONG_NUMBER).getSubCategoryTitle();
+            mSongNameTV.setText(songName);
+
+            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mMediaPlayer.reset();
+            try {
+                String urlWithoutSpace = "https://audio-files.example/" + strSongUrl;
+                String urlWithSpace = urlWithoutSpace.replace(" ", "%20");
+                URI uri = new URI(urlWithSpace);
+                SummaUtils.v("Song Url : " + uri.toString());
+                mMediaPlayer.setDataSource(uri.toString());
+                mMediaPlayer.prepareAsync();
+                mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mediaPlayer) {
+                        if(mDialog != null && mDialog.isShowing()){
+                            mDialog.dismiss();
+                            mDialog = null;
+                        }
+                        mMediaPlayer.start();
+                        mPauseBtn.setVisibility(View.VISIBLE);
+                        mPlayBtn.setVisibility(View.GONE);
+                        mTimer.scheduleAtFixedRate(new MainTask(), 0, 100);
+                        updateUI();
+                    }
+                });
+                mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                        return false;
+                    }
+                });
+
+                mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mediaPlayer) {
+                        SummaUtils.v("OnCompletion Song Called");
+                        String songTitle = mSubCategorySongList.get(SONG_NUMBER).getSubCategoryTitle();
+                        String strCategory = CategoryFragment.getTitle();
+                        String strSubCategory = SubCategoryFragment.getTitle();
+                        String strSubCategoryChild = SubCategoryChildFragment.getTitle();
+                        if (strCategory == null) {
+                            strCategory = "NA";
+                        }
+                        if (strSubCategory == null) {
+                            strSubCategory = "NA";
+                        }
+                        if (strSubCategoryChild == null) {
+                            strSubCategoryChild = "NA";
+                        }
+                        SummaUtils.getDataBaseHelper().insertPlayedSong(strCategory, strSubCategory, strSubCategoryChild, songTitle);
+                        boolean selectedItem = SummaUtils.getSelectedItemStatus("AutoPlayNextTrack", PlayerActivity.this.getApplicationContext());
+                        if (selectedItem) {
+                            SONG_NUMBER += 1;
+                            playSong();
+                        } else {
+                            finish();
+                        }
+
+                    }
+                });
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void updateUI() {
+        if (CategoryFragment.getTitle() != null) {
+            String strCategory = CategoryFragment.getTitle();
+            String songName = mSubCategorySongList.get(SONG_NUMBER).getSubCategoryTitle();
+            String songUrl = mSubCategorySongList.get(SONG_NUMBER).getSubCategoryUrl();
+            Map<String, List<FavouriteModel>> mFavouriteMap = SummaUtils.getFavouriteMap();
+            if (mFavouriteMap != null && mFavouriteMap.size() > 0) {
+                if (mFavouriteMap.containsKey(strCategory)) {
+                    List<FavouriteModel> favoriteList = mFavouriteMap.get(strCategory);
+                    boolean status = false;
+
+                    if (favoriteList != null) {
+                        for (FavouriteModel mDTO : favoriteList) {
+                            if (mDTO.getFavouriteTile().equalsIgnoreCase(songName) &&
+                                    mDTO.getFavouriteUrl().equalsIgnoreCase(songUrl)) {
+                                status = true;
+                                break;
+                            }
+                        }
+                    }
+                    if (status) {
+                        mFavouriteIV.setImageResource(R.drawable.fill_favorite);
+                    } else {
+                        mFavouriteIV.setImageResource(R.drawable.favorite);
+                    }
+                }
+
+
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SummaUtils.v("OnDestroy Called");
+        if (mMediaPlayer != null) {
+            mMediaPlayer.stop();
+            mMediaPlayer = null;
+        }
+    }
+
+    private void seekTo(int progress) {
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+            SummaUtils.v("Progress : " + progress);
+            int totalDuration = mMediaPlayer.getDuration();
+            SummaUtils.v("Current Duration : " + mMediaPlayer.getCurrentPosition());
+            SummaUtils.v("Total Duration : " + totalDuration);
+            int seekTo = (totalDuration * progress) / 100;
+            if (mMediaPlayer != null) {
+                mMediaPlayer.seekTo(seekTo);
+                mPlaySongBufferedTV.setText(getDuration(mMediaPlayer.getCurrentPosition()));
+                mPlaySongDurataionTV.setText(getDuration(mMediaPlayer.getDuration()));
+                mSeekbar.setProgress(progress);
+            }
+        }
+    }
+
+    private String getDuration(long millis) {
+        String timer = "";
+        String secondsString = "";
+        String minutesString = "";
+
+        // Convert total duration into time
+        long seconds = (millis / 1000) % 60;
+        long minutes = (millis / (1000 * 60)) % 60;
+        long hours = (millis / (1000 * 60 * 60));
+
+        if (seconds < 10) {
+            secondsString = "0" + seconds;
+        } else {
+            secondsString = "" + seconds;
+        }
+
+        if (minutes < 10) {
+            minutesString = "0" + minutes;
+        } else {
+            minutesString = "" + minutes;
+        }
+        timer = timer + hours;
+
+        // Add hours if there
+        if (hours > 0) {
+            timer = timer + ":" + minutesString + ":" + secondsString;
+        } else {
+            timer = minutesString + ":" + secondsString;
+        }
+        return timer;
+    }
+}
