@@ -111,7 +111,7 @@ public class PlayerActivity extends FragmentActivity {
             public void onClick(View view) {
                 if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                     int duration = mMediaPlayer.getDuration();
-                    int currentPosition = mMediaPlayer.getCurrentPosition() - mForwardTime;
+                    int currentPosition = mMediaPlayer.getCurrentPosition() - mBackwardTime;
                     if (duration > 0 &&
                             currentPosition > 0 &&
                             currentPosition <= duration) {

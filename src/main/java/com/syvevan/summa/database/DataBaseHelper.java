@@ -154,8 +154,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             if(category.contains("/-/")){
                 category = category.replace("/-/","'");
             }
-            //Base app cache map update
-            FavouriteModel favouriteModel = new FavouriteModel((int)insert,category, title,url);
+            //Base app cache map update, with the decoded title as getFavouriteList builds it
+            FavouriteModel favouriteModel = new FavouriteModel((int)insert,category, title.replace("/-/","'"),url);
             // This is the shared cache instance, so the list added here is what later readers,
             // such as CategoryFragment, see.
             Map<String,List<FavouriteModel>> dataBaseFavouriteMap = SummaUtils.getFavouriteMap();
@@ -202,11 +202,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // The cache is changed only when at least one row was actually removed.
         if(delete > 0){
             Map<String,List<FavouriteModel>> dataBaseFavouriteMap = SummaUtils.getFavouriteMap();
-            // The category is decoded back to match the cache key; the title stays encoded and is
-            // compared with getFavouriteTile of each cached model.
+            // Both are decoded back to match the cache, which holds decoded text: the category as
+            // the key, the title as getFavouriteTile of each cached model.
             if(category.contains("/-/")){
                 category = category.replace("/-/","'");
             }
+            title = title.replace("/-/","'");
             if(dataBaseFavouriteMap != null && dataBaseFavouriteMap.size() > 0){
                 if(dataBaseFavouriteMap.containsKey(category)){
                     List<FavouriteModel> favouriteModelList = dataBaseFavouriteMap.get(category);
@@ -331,13 +332,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if(insert > 0){
             SummaUtils.v("TABLE_PLAYED added sucessfully.");
 
-            // Only the category is decoded for the cache key; subCategory, subCategoryChild and
-            // title go into the PlayedModel still encoded.
+            // The cache holds decoded text, as getPlayedSongList builds it: the category as the
+            // key, and subCategory, subCategoryChild and title in the PlayedModel.
             if(category.contains("/-/")){
                 category = category.replace("/-/","'");
             }
 
-            PlayedModel playedModel = new PlayedModel((int)insert,category, subCategory,subCategoryChild,title);
+            PlayedModel playedModel = new PlayedModel((int)insert,category, subCategory.replace("/-/","'"),subCategoryChild.replace("/-/","'"),title.replace("/-/","'"));
             // The shared played-song cache, patched in place in the same way as the favourite map.
             Map<String,List<PlayedModel>> dataBasePlayedSongMap = SummaUtils.getPlayedSongMap();
             if(dataBasePlayedSongMap != null && dataBasePlayedSongMap.size() > 0){

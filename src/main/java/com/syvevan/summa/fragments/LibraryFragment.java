@@ -15,7 +15,7 @@ import com.syvevan.summa.MainActivity;
 import com.syvevan.summa.R;
 import com.syvevan.summa.adapters.LibraryAdapter;
 import com.syvevan.summa.constants.SummaUtils;
-import com.syvevan.summa.models.CategoryContentModel;
+import com.syvevan.summa.models.CategoryModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class LibraryFragment extends Fragment
 
 		final ListView libraryListView=(ListView)p_view.findViewById(R.id.library_listview);
 
-		final TreeMap<String,List<CategoryContentModel>> libraryMap=SummaUtils.getLibraryMap();
+		final TreeMap<String,List<CategoryModel>> libraryMap=SummaUtils.getLibraryMap();
 	
 		// Filled in TreeMap key order, so the list is sorted by library name and list position
 		// p_position matches the map entry used on click.
@@ -107,7 +107,7 @@ public class LibraryFragment extends Fragment
 					SummaUtils.v("Selected Library : "+selectedLibraryName);
 					// libraryMap is only read here when a row exists, and rows exist only when the
 					// map was non-null.
-					final List<CategoryContentModel> categoryContentList=libraryMap.get(selectedLibraryName);
+					final List<CategoryModel> categoryContentList=libraryMap.get(selectedLibraryName);
 
 					if(categoryContentList!=null)
 					{

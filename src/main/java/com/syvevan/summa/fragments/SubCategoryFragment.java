@@ -119,6 +119,9 @@ public class SubCategoryFragment extends Fragment
 						}
 						else
 						{
+							// A single track is in no folder: its play is stored without the last
+							// folder opened.
+							SubCategoryChildFragment.setTitle(null);
 							if(SummaUtils.isConnectedToInternet(getActivity()))
 							{
 								String version=content.getVersion();
