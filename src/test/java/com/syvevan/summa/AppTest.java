@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -120,7 +121,7 @@ public abstract class AppTest {
 
     /** The message of the alert dialog last shown, which its OK button then closes. */
     protected static String alert() {
-        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.alert_message_textview).getRootView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(R.id.alert_message_textview)).getText().toString();
         tap(dialog.findViewById(R.id.ok_button));
         return message;
