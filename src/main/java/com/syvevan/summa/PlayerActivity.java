@@ -265,7 +265,8 @@ public class PlayerActivity extends FragmentActivity {
                 mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                        return false;
+                        showPlayError();
+                        return true;
                     }
                 });
 
@@ -300,10 +301,20 @@ public class PlayerActivity extends FragmentActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                showPlayError();
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+                showPlayError();
             }
         }
+    }
+
+    private void showPlayError() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        mDialog = null;
+        SummaUtils.showAlertDialog(this, getString(R.string.play_error_message), true);
     }
 
     private void updateUI() {
@@ -344,7 +355,13 @@ public class PlayerActivity extends FragmentActivity {
         SummaUtils.v("OnDestroy Called");
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+        mTimer.cancel();
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
         }
     }
 

@@ -31,10 +31,17 @@ public abstract class AppTest {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final List<ShadowMediaPlayer> mediaPlayers = new ArrayList<>();
 
     @Before
     public void everyTrackLastsAMinute() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 500));
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> mediaPlayers.add(shadow));
+    }
+
+    /** The MediaPlayer created last, as the player made it. */
+    protected ShadowMediaPlayer mediaPlayer() {
+        return mediaPlayers.get(mediaPlayers.size() - 1);
     }
 
     /** Closes the activities a test opened, as the user leaves them. */

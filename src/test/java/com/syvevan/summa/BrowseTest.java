@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -97,6 +99,11 @@ public class BrowseTest extends AppTest {
         assertTrue(shows("Morning Hymns", R.id.red_dot_imageview));
         assertFalse(shows("Morning Hymns", R.id.blue_dot_imageview));
         assertTrue(shows("Seasons", R.id.blue_dot_imageview));
+
+        ListView list = list();
+        View recycled = list.getAdapter().getView(0, row("Favourite"), list);
+        assertEquals("Morning Hymns", ((TextView) recycled.findViewById(R.id.name_textview)).getText().toString());
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.count_textview).getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ImageView;
 
 import com.syvevan.summa.constants.SummaUtils;
+import com.syvevan.summa.database.DataBaseHelper;
 import com.syvevan.summa.fragments.SubCategoryFragment;
 
 import org.junit.Test;
@@ -98,5 +99,23 @@ public class FavouriteTest extends AppTest {
         assertTrue(shows("David's Psalms", R.id.red_dot_imageview));
         tapRow("David's Psalms");
         assertTrue(shows("Psalm 23", R.id.red_dot_imageview));
+    }
+
+    @Test
+    public void anUpgradeRecreatesTheTablesSoFavouritesCanBeAddedAgain() {
+        start();
+        tapRow("Hymns");
+        tapRow("Morning Hymns");
+        tap(row("Amazing Grace").findViewById(R.id.favourite_imageview));
+        alert();
+        DataBaseHelper helper = SummaUtils.getDataBaseHelper();
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+
+        start();
+        tapRow("Hymns");
+        tapRow("Morning Hymns");
+        assertTrue(shows("Amazing Grace", R.id.favourite_imageview));
+        tap(row("Amazing Grace").findViewById(R.id.favourite_imageview));
+        assertEquals(activity.getString(R.string.favorite_song_added_message), alert());
     }
 }

@@ -4,11 +4,13 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -20,9 +22,15 @@ import com.syvevan.summa.constants.TransparentProgressDialogWithText;
 import com.syvevan.summa.models.PlayedModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Jobs 7, 8 and 10: free and paid tracks, and the player. */
 public class PlayTest extends AppTest {
@@ -153,6 +161,39 @@ public class PlayTest extends AppTest {
         PlayedModel play = SummaUtils.getPlayedSongMap().get("Hymns").get(0);
         assertEquals(asList("Morning Hymns", "NA", "Amazing Grace"),
                 asList(play.getPlayedSubCategory(), play.getPlayedSubCategoryChild(), play.getPlayedTitle()));
+    }
+
+    @Test
+    public void leavingThePlayerReleasesItsMediaPlayerAndStopsItsTimer() {
+        start();
+        tapRow("Hymns");
+        tapRow("Morning Hymns");
+        tapRow("Amazing Grace");
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, started()).setup();
+        idle();
+        Timer timer = ReflectionHelpers.getStaticField(PlayerActivity.class, "mTimer");
+        player.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, mediaPlayer().getState());
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
+    public void aStreamThatFailsShowsAMessageAndIsNotStoredAsPlayed() {
+        start();
+        tapRow("Hymns");
+        tapRow("Morning Hymns");
+        tapRow("Amazing Grace");
+        PlayerActivity player = open(PlayerActivity.class, started());
+        Dialog preparing = ShadowDialog.getLatestDialog();
+        mediaPlayer().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        idle();
+        assertFalse(preparing.isShowing());
+        assertEquals(activity.getString(R.string.play_error_message), alert());
+        assertTrue(player.isFinishing());
+        assertNull(SummaUtils.getPlayedSongMap().get("Hymns"));
     }
 
     /** Taps a jump button, gives the elapsed time it shows, and lets the seek finish. */

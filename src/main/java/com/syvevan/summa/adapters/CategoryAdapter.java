@@ -182,9 +182,9 @@ public class CategoryAdapter extends BaseAdapter
                                 openedSubContentList.add(true);
                             }
                         }
-                        // Here the content list stands in for the file total. A category with no
-                        // contents and no matching plays gives 0 == 0 and shows red.
-                        if (openedSubContentList.size() == categoryContentModelList.size())
+                        // Here the content list stands in for the file total. Red only when at
+                        // least one play matched, so a category with no contents stays blue.
+                        if ((openedSubContentList.size() > 0) && (openedSubContentList.size() == categoryContentModelList.size()))
                         {
                             holder.mRedDotIV.setVisibility(View.VISIBLE);
                             holder.mBlueDotIV.setVisibility(View.GONE);
@@ -247,8 +247,8 @@ public class CategoryAdapter extends BaseAdapter
                 }
             }
 
-            // The favourites row hides its count. A recycled row that hid it stays hidden, as
-            // nothing here makes it visible again.
+            // The favourites row hides its count; the other rows show it again, as a recycled row
+            // may have hidden it.
             if (mCategoryTitle.equalsIgnoreCase(mContext.getString(R.string.favourite)))
             {
                 holder.mCategoryCountTV.setVisibility(View.GONE);
@@ -259,6 +259,7 @@ public class CategoryAdapter extends BaseAdapter
                 // Formats the label, for example "7 Files".
                 String favoriteMusicCount = count + " " + "Files";
                 holder.mCategoryCountTV.setText(favoriteMusicCount);
+                holder.mCategoryCountTV.setVisibility(View.VISIBLE);
             }
         }
         return convertView;

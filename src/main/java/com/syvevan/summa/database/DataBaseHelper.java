@@ -99,8 +99,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // on upgrade drop older tables
-        db.execSQL("DROP TABLE IF EXISTS " + CREATE_FAVOURITE_TABLE_CATEGORY);
-        db.execSQL("DROP TABLE IF EXISTS " + CREATE_PLAYED_TABLE_CATEGORY);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_FAVOURITE);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_PLAYED);
         // create new tables
         onCreate(db);
     }
@@ -135,16 +135,18 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         // Both values are already encoded, so this comparison matches the stored form of the text.
         String selectQuery = "SELECT  * FROM " + TABLE_FAVOURITE + " WHERE " + KEY_FAVOURITE_CATEGORY
-                + " = '" + category.trim()+"' AND "
-                + KEY_FAVOURITE_TITLE + " = '" + title.trim()+"'";
+                + " = '" + category+"' AND "
+                + KEY_FAVOURITE_TITLE + " = '" + title+"'";
 
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         // Any match means the pair is already saved; returning 0 here leaves both the table and
         // the cache untouched.
         if (cursor.getCount() > 0) {
+            cursor.close();
             return 0;
         }
+        cursor.close();
         long insert = db.insert(TABLE_FAVOURITE, null, values);
         // SQLiteDatabase.insert returns -1 on failure, so only a real row id reaches the cache
         // update.
@@ -273,6 +275,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
 
         return dataBaseFavouriteMap;
     }
@@ -317,17 +320,19 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         String selectQuery = "SELECT  * FROM " + TABLE_PLAYED + " WHERE " + KEY_PLAYED_CATEGORY
                 + " = '" + category+"' AND "
-                + KEY_PLAYED_SUBCATEGORY + " = '" + subCategory.trim()+"' AND "
-                + KEY_PLAYED_SUBCATEGORY_CHILD + " = '" + subCategoryChild.trim()+"' AND "
-                + KEY_PLAYED_TITLE + " = '" + title.trim()+"'";
+                + KEY_PLAYED_SUBCATEGORY + " = '" + subCategory+"' AND "
+                + KEY_PLAYED_SUBCATEGORY_CHILD + " = '" + subCategoryChild+"' AND "
+                + KEY_PLAYED_TITLE + " = '" + title+"'";
 
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         // A match on all four columns counts as already played, so the method returns 0 and adds
         // neither a row nor a cache entry.
         if (cursor.getCount() > 0) {
+            cursor.close();
             return 0;
         }
+        cursor.close();
         long insert = db.insert(TABLE_PLAYED, null, values);
         if(insert > 0){
             SummaUtils.v("TABLE_PLAYED added sucessfully.");
@@ -411,6 +416,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
 
         return dataBasePlayedSongMap;
     }

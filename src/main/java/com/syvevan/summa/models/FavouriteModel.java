@@ -9,7 +9,7 @@ public class FavouriteModel
 
     public FavouriteModel(int mFavouriteId, String mFavouriteCategory, String mFavouriteTile, String mFavouriteUrl) {
         this.mFavouriteId = mFavouriteId;
-        this.mFavouriteCategory = mFavouriteTile;
+        this.mFavouriteCategory = mFavouriteCategory;
         this.mFavouriteTile = mFavouriteTile;
         this.mFavouriteUrl = mFavouriteUrl;
     }
