@@ -330,7 +330,7 @@ public class PlayerActivity extends FragmentActivity {
 
                     if (favoriteList != null) {
                         for (FavouriteModel mDTO : favoriteList) {
-                            if (mDTO.getFavouriteTile().equalsIgnoreCase(songName) &&
+                            if (mDTO.getFavouriteTitle().equalsIgnoreCase(songName) &&
                                     mDTO.getFavouriteUrl().equalsIgnoreCase(songUrl)) {
                                 status = true;
                                 break;

@@ -165,7 +165,7 @@ public class FavouriteAdapter extends BaseAdapter
         {
             for (FavouriteModel favouriteModel : favouriteSongList)
             {
-                String title = favouriteModel.getFavouriteTile();
+                String title = favouriteModel.getFavouriteTitle();
                 String audioUrl = favouriteModel.getFavouriteUrl();
                 // Favourites carry no PDF, so an empty link fills that field.
                 String pdfUrl = "";

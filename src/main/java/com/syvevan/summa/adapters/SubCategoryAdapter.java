@@ -129,7 +129,7 @@ public class SubCategoryAdapter extends BaseAdapter
                     if (favouriteSongList != null) {
                         boolean isContainsSong = false;
                         for (FavouriteModel favouriteModel : favouriteSongList) {
-                            String favouriteSongTitle = favouriteModel.getFavouriteTile();
+                            String favouriteSongTitle = favouriteModel.getFavouriteTitle();
                             String favouriteSongUrl = favouriteModel.getFavouriteUrl();
                             // A file is a favourite only when both title and URL match, ignoring
                             // case.

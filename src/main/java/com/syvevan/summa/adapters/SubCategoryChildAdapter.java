@@ -95,7 +95,7 @@ public class SubCategoryChildAdapter extends BaseAdapter
         List<FavouriteModel> favouriteSongList = SummaUtils.getFavouriteMap().get(categoryTitle);
         if (favouriteSongList != null) {
             for (FavouriteModel favouriteModel : favouriteSongList) {
-                if (contentTitle.equalsIgnoreCase(favouriteModel.getFavouriteTile()) && content.getSubCategoryUrl().equalsIgnoreCase(favouriteModel.getFavouriteUrl())) {
+                if (contentTitle.equalsIgnoreCase(favouriteModel.getFavouriteTitle()) && content.getSubCategoryUrl().equalsIgnoreCase(favouriteModel.getFavouriteUrl())) {
                     isFavourite = true;
                     break;
                 }

@@ -205,7 +205,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if(delete > 0){
             Map<String,List<FavouriteModel>> dataBaseFavouriteMap = SummaUtils.getFavouriteMap();
             // Both are decoded back to match the cache, which holds decoded text: the category as
-            // the key, the title as getFavouriteTile of each cached model.
+            // the key, the title as getFavouriteTitle of each cached model.
             if(category.contains("/-/")){
                 category = category.replace("/-/","'");
             }
@@ -215,7 +215,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     List<FavouriteModel> favouriteModelList = dataBaseFavouriteMap.get(category);
                     if(favouriteModelList != null){
                         for(FavouriteModel favouriteModel : favouriteModelList){
-                            if(title.equals(favouriteModel.getFavouriteTile())){
+                            if(title.equals(favouriteModel.getFavouriteTitle())){
                                 // The break right after removing ends the for-each before its
                                 // iterator advances again, so no ConcurrentModificationException
                                 // is raised; only the first matching cached entry is removed.

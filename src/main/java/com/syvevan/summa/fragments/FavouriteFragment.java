@@ -86,7 +86,7 @@ public class FavouriteFragment extends Fragment {
             for (FavouriteModel favouriteModel: favouriteModelList) {
                 // Only the title and URL are carried over; the third field is left as an empty
                 // string.
-                SubCategoryContentModel subCategoryContentModel = new SubCategoryContentModel(favouriteModel.getFavouriteTile(),favouriteModel.getFavouriteUrl(),"");
+                SubCategoryContentModel subCategoryContentModel = new SubCategoryContentModel(favouriteModel.getFavouriteTitle(),favouriteModel.getFavouriteUrl(),"");
                 subCategoryCategoryList.add(subCategoryContentModel);
             }
         }

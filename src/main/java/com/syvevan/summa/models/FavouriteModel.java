@@ -4,13 +4,13 @@ public class FavouriteModel
 {
     private int mFavouriteId = -1;
     private String mFavouriteCategory = null;
-    private String mFavouriteTile = null;
+    private String mFavouriteTitle = null;
     private String mFavouriteUrl = null;
 
-    public FavouriteModel(int mFavouriteId, String mFavouriteCategory, String mFavouriteTile, String mFavouriteUrl) {
+    public FavouriteModel(int mFavouriteId, String mFavouriteCategory, String mFavouriteTitle, String mFavouriteUrl) {
         this.mFavouriteId = mFavouriteId;
         this.mFavouriteCategory = mFavouriteCategory;
-        this.mFavouriteTile = mFavouriteTile;
+        this.mFavouriteTitle = mFavouriteTitle;
         this.mFavouriteUrl = mFavouriteUrl;
     }
 
@@ -20,8 +20,8 @@ public class FavouriteModel
     public String getFavouriteCategory() {
         return mFavouriteCategory;
     }
-    public String getFavouriteTile() {
-        return mFavouriteTile;
+    public String getFavouriteTitle() {
+        return mFavouriteTitle;
     }
     public String getFavouriteUrl() {
         return mFavouriteUrl;
