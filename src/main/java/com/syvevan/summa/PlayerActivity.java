@@ -33,15 +33,15 @@ import java.util.TimerTask;
 
 public class PlayerActivity extends FragmentActivity {
     public static List<SubCategoryContentModel> mSubCategorySongList = new ArrayList<SubCategoryContentModel>();
-    public static int SONG_NUMBER = -1;
+    public static int mSongNumber = -1;
     private MediaPlayer mMediaPlayer = null;
     private int mForwardTime = 15000;
     private int mBackwardTime = 5000;
     private ImageView mPlayBtn = null;
     private ImageView mPauseBtn = null;
     private TextView mSongNameTV = null;
-    private static TextView mPlaySongBufferedTV = null;
-    private static TextView mPlaySongDurataionTV = null;
+    private static TextView mPlaySongCurrentDurationTV = null;
+    private static TextView mPlaySongTotalDurationTV = null;
     private SeekBar mSeekbar;
     private ImageView mFavouriteIV = null;
     private ImageView mRemoveFavouriteIV = null;
@@ -56,7 +56,7 @@ public class PlayerActivity extends FragmentActivity {
         initView();
     }
 
-    private class MainTask extends TimerTask {
+    private class UpdateProgressTask extends TimerTask {
 
         public void run() {
             mHandler.sendEmptyMessage(0);
@@ -70,9 +70,9 @@ public class PlayerActivity extends FragmentActivity {
                     mMediaPlayer.isPlaying() &&
                     mMediaPlayer.getDuration() > 0 &&
                     mMediaPlayer.getCurrentPosition() > 0) {
-                int progress = (int) (mMediaPlayer.getCurrentPosition() * 100 / mMediaPlayer.getDuration());
-                mPlaySongBufferedTV.setText(getDuration(mMediaPlayer.getCurrentPosition()));
-                mPlaySongDurataionTV.setText(getDuration(mMediaPlayer.getDuration()));
+                int progress = mMediaPlayer.getCurrentPosition() * 100 / mMediaPlayer.getDuration();
+                mPlaySongCurrentDurationTV.setText(formatDuration(mMediaPlayer.getCurrentPosition()));
+                mPlaySongTotalDurationTV.setText(formatDuration(mMediaPlayer.getDuration()));
                 mSeekbar.setProgress(progress);
             }
         }
@@ -80,8 +80,8 @@ public class PlayerActivity extends FragmentActivity {
 
     private void initView() {
         //Initialization of Player Related Views
-        mPlaySongBufferedTV = (TextView) findViewById(R.id.player_song_current_duration_textview);
-        mPlaySongDurataionTV = (TextView) findViewById(R.id.player_song_total_duration_textview);
+        mPlaySongCurrentDurationTV = (TextView) findViewById(R.id.player_song_current_duration_textview);
+        mPlaySongTotalDurationTV = (TextView) findViewById(R.id.player_song_total_duration_textview);
         mPlayBtn = (ImageView) findViewById(R.id.play_imageview);
         mPauseBtn = (ImageView) findViewById(R.id.pause_imageview);
         mSongNameTV = (TextView) findViewById(R.id.player_song_name_textview);
@@ -90,7 +90,7 @@ public class PlayerActivity extends FragmentActivity {
         playSong();
         mSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
 
@@ -115,9 +115,9 @@ public class PlayerActivity extends FragmentActivity {
                     if (duration > 0 &&
                             currentPosition > 0 &&
                             currentPosition <= duration) {
-                        int progress = (int) (currentPosition * 100 / mMediaPlayer.getDuration());
-                        mPlaySongBufferedTV.setText(getDuration(currentPosition));
-                        mPlaySongDurataionTV.setText(getDuration(mMediaPlayer.getDuration()));
+                        int progress = currentPosition * 100 / mMediaPlayer.getDuration();
+                        mPlaySongCurrentDurationTV.setText(formatDuration(currentPosition));
+                        mPlaySongTotalDurationTV.setText(formatDuration(mMediaPlayer.getDuration()));
                         mSeekbar.setProgress(progress);
                         mMediaPlayer.seekTo(currentPosition);
                     }
@@ -136,9 +136,9 @@ public class PlayerActivity extends FragmentActivity {
                     if (duration > 0 &&
                             currentPosition > 0 &&
                             currentPosition <= duration) {
-                        int progress = (int) (currentPosition * 100 / mMediaPlayer.getDuration());
-                        mPlaySongBufferedTV.setText(getDuration(currentPosition));
-                        mPlaySongDurataionTV.setText(getDuration(mMediaPlayer.getDuration()));
+                        int progress = currentPosition * 100 / mMediaPlayer.getDuration();
+                        mPlaySongCurrentDurationTV.setText(formatDuration(currentPosition));
+                        mPlaySongTotalDurationTV.setText(formatDuration(mMediaPlayer.getDuration()));
                         mSeekbar.setProgress(progress);
                         mMediaPlayer.seekTo(currentPosition);
                     }
@@ -151,8 +151,8 @@ public class PlayerActivity extends FragmentActivity {
         mFavouriteIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String songName = mSubCategorySongList.get(SONG_NUMBER).getSubCategoryTitle();
-                String songUrl = mSubCategorySongList.get(SONG_NUMBER).getSubCategoryUrl();
+                String songName = mSubCategorySongList.get(mSongNumber).getSubCategoryTitle();
+                String songUrl = mSubCategorySongList.get(mSongNumber).getSubCategoryUrl();
                 long insert = SummaUtils.getDataBaseHelper().insertFavouriteSong(CategoryFragment.getTitle(), songName, songUrl);
                 if (insert > 0) {
                     SummaUtils.showAlertDialog(PlayerActivity.this, getResources().getString(R.string.favorite_song_added_message), false);
@@ -230,21 +230,21 @@ public class PlayerActivity extends FragmentActivity {
             mDialog.show();
         }
         if (mSubCategorySongList.size() > 0) {
-            if (SONG_NUMBER >= mSubCategorySongList.size()) {
-                SONG_NUMBER = 0;
+            if (mSongNumber >= mSubCategorySongList.size()) {
+                mSongNumber = 0;
             }
-            String strSongUrl = mSubCategorySongList.get(SONG_NUMBER).getSubCategoryUrl();
+            String strSongUrl = mSubCategorySongList.get(mSongNumber).getSubCategoryUrl();
             SummaUtils.v("Url : " + strSongUrl);
 
-            String songName = mSubCategorySongList.get(SONG_NUMBER).getSubCategoryTitle();
+            String songName = mSubCategorySongList.get(mSongNumber).getSubCategoryTitle();
             mSongNameTV.setText(songName);
 
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.reset();
             try {
-                String urlWithoutSpace = "https://audio-files.example/" + strSongUrl;
-                String urlWithSpace = urlWithoutSpace.replace(" ", "%20");
-                URI uri = new URI(urlWithSpace);
+                String urlWithSpace = "https://audio-files.example/" + strSongUrl;
+                String urlWithoutSpace = urlWithSpace.replace(" ", "%20");
+                URI uri = new URI(urlWithoutSpace);
                 SummaUtils.v("Song Url : " + uri.toString());
                 mMediaPlayer.setDataSource(uri.toString());
                 mMediaPlayer.prepareAsync();
@@ -258,13 +258,13 @@ public class PlayerActivity extends FragmentActivity {
                         mMediaPlayer.start();
                         mPauseBtn.setVisibility(View.VISIBLE);
                         mPlayBtn.setVisibility(View.GONE);
-                        mTimer.scheduleAtFixedRate(new MainTask(), 0, 100);
+                        mTimer.scheduleAtFixedRate(new UpdateProgressTask(), 0, 100);
                         updateUI();
                     }
                 });
                 mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         showPlayError();
                         return true;
                     }
@@ -274,7 +274,7 @@ public class PlayerActivity extends FragmentActivity {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         SummaUtils.v("OnCompletion Song Called");
-                        String songTitle = mSubCategorySongList.get(SONG_NUMBER).getSubCategoryTitle();
+                        String songTitle = mSubCategorySongList.get(mSongNumber).getSubCategoryTitle();
                         String strCategory = CategoryFragment.getTitle();
                         String strSubCategory = SubCategoryFragment.getTitle();
                         String strSubCategoryChild = SubCategoryChildFragment.getTitle();
@@ -288,9 +288,9 @@ public class PlayerActivity extends FragmentActivity {
                             strSubCategoryChild = "NA";
                         }
                         SummaUtils.getDataBaseHelper().insertPlayedSong(strCategory, strSubCategory, strSubCategoryChild, songTitle);
-                        boolean selectedItem = SummaUtils.getSelectedItemStatus("AutoPlayNextTrack", PlayerActivity.this.getApplicationContext());
-                        if (selectedItem) {
-                            SONG_NUMBER += 1;
+                        boolean isAutoPlayEnabled = SummaUtils.getSelectedItemStatus("AutoPlayNextTrack", PlayerActivity.this.getApplicationContext());
+                        if (isAutoPlayEnabled) {
+                            mSongNumber += 1;
                             playSong();
                         } else {
                             finish();
@@ -320,18 +320,18 @@ public class PlayerActivity extends FragmentActivity {
     private void updateUI() {
         if (CategoryFragment.getTitle() != null) {
             String strCategory = CategoryFragment.getTitle();
-            String songName = mSubCategorySongList.get(SONG_NUMBER).getSubCategoryTitle();
-            String songUrl = mSubCategorySongList.get(SONG_NUMBER).getSubCategoryUrl();
-            Map<String, List<FavouriteModel>> mFavouriteMap = SummaUtils.getFavouriteMap();
-            if (mFavouriteMap != null && mFavouriteMap.size() > 0) {
-                if (mFavouriteMap.containsKey(strCategory)) {
-                    List<FavouriteModel> favoriteList = mFavouriteMap.get(strCategory);
+            String songName = mSubCategorySongList.get(mSongNumber).getSubCategoryTitle();
+            String songUrl = mSubCategorySongList.get(mSongNumber).getSubCategoryUrl();
+            Map<String, List<FavouriteModel>> favouriteMap = SummaUtils.getFavouriteMap();
+            if (favouriteMap != null && favouriteMap.size() > 0) {
+                if (favouriteMap.containsKey(strCategory)) {
+                    List<FavouriteModel> favoriteList = favouriteMap.get(strCategory);
                     boolean status = false;
 
                     if (favoriteList != null) {
-                        for (FavouriteModel mDTO : favoriteList) {
-                            if (mDTO.getFavouriteTitle().equalsIgnoreCase(songName) &&
-                                    mDTO.getFavouriteUrl().equalsIgnoreCase(songUrl)) {
+                        for (FavouriteModel favouriteModel : favoriteList) {
+                            if (favouriteModel.getFavouriteTitle().equalsIgnoreCase(songName) &&
+                                    favouriteModel.getFavouriteUrl().equalsIgnoreCase(songUrl)) {
                                 status = true;
                                 break;
                             }
@@ -374,14 +374,14 @@ public class PlayerActivity extends FragmentActivity {
             int seekTo = (totalDuration * progress) / 100;
             if (mMediaPlayer != null) {
                 mMediaPlayer.seekTo(seekTo);
-                mPlaySongBufferedTV.setText(getDuration(mMediaPlayer.getCurrentPosition()));
-                mPlaySongDurataionTV.setText(getDuration(mMediaPlayer.getDuration()));
+                mPlaySongCurrentDurationTV.setText(formatDuration(mMediaPlayer.getCurrentPosition()));
+                mPlaySongTotalDurationTV.setText(formatDuration(mMediaPlayer.getDuration()));
                 mSeekbar.setProgress(progress);
             }
         }
     }
 
-    private String getDuration(long millis) {
+    private String formatDuration(long millis) {
         String timer = "";
         String secondsString = "";
         String minutesString = "";

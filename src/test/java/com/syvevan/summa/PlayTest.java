@@ -41,7 +41,7 @@ public class PlayTest extends AppTest {
         tapRow("Morning Hymns");
         tapRow("Lord's Prayer");
         assertEquals(asList("Amazing Grace", "Lord's Prayer"), playlist());
-        assertEquals(1, PlayerActivity.SONG_NUMBER);
+        assertEquals(1, PlayerActivity.mSongNumber);
         assertEquals("Lord's Prayer", name(player()));
 
         back();
@@ -95,7 +95,7 @@ public class PlayTest extends AppTest {
         SummaUtils.savePreferences("InAppPurchaseStatus", true, activity);
         tapRow("Prepare the Way");
         assertEquals(asList("O Come, O Come", "Comfort Ye", "Prepare the Way"), playlist());
-        assertEquals(2, PlayerActivity.SONG_NUMBER);
+        assertEquals(2, PlayerActivity.mSongNumber);
     }
 
     @Test

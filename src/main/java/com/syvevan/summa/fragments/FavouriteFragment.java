@@ -113,7 +113,7 @@ public class FavouriteFragment extends Fragment {
                     // These static fields are the player's only input, since the Intent below
                     // carries no extras; they must be set before startActivity. Position 2, for
                     // example, makes the player start at the third favourite.
-                    PlayerActivity.SONG_NUMBER = position;
+                    PlayerActivity.mSongNumber = position;
                     PlayerActivity.mSubCategorySongList = subCategoryCategoryList;
 
                     Intent i = new Intent(getActivity(), PlayerActivity.class);

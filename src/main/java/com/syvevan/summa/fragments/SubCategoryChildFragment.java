@@ -125,7 +125,7 @@ public class SubCategoryChildFragment extends Fragment
 							}
 
 							// Position of the selected song within the free-only list
-							PlayerActivity.SONG_NUMBER=freeContentList.indexOf(content);
+							PlayerActivity.mSongNumber=freeContentList.indexOf(content);
 
 							PlayerActivity.mSubCategorySongList=freeContentList;
 							
@@ -142,7 +142,7 @@ public class SubCategoryChildFragment extends Fragment
 							{
 								SummaUtils.v("Selected Category Position : "+p_position);
 
-								PlayerActivity.SONG_NUMBER=p_position;
+								PlayerActivity.mSongNumber=p_position;
 								PlayerActivity.mSubCategorySongList=sSubcategoryList;
 								Intent intent=new Intent(getActivity(),PlayerActivity.class);
 								startActivity(intent);

@@ -165,7 +165,7 @@ public class SubCategoryFragment extends Fragment
 									// empty here.
 									if(freeContentList.size()>0)
 									{
-										PlayerActivity.SONG_NUMBER=songNumber;
+										PlayerActivity.mSongNumber=songNumber;
 
 										PlayerActivity.mSubCategorySongList=freeContentList;
 		
@@ -208,7 +208,7 @@ public class SubCategoryFragment extends Fragment
 			
 										if(freeContentList.size()>0)
 										{
-											PlayerActivity.SONG_NUMBER=songNumber;
+											PlayerActivity.mSongNumber=songNumber;
 
 											PlayerActivity.mSubCategorySongList=freeContentList;
 			
