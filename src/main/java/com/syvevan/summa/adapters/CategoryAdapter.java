@@ -90,15 +90,15 @@ public class CategoryAdapter extends BaseAdapter
             int count = 0;
             if (categoryContentModelList != null) {
                 for (CategoryContentModel categoryContentModel : categoryContentModelList) {
-                    List<SubCategoryContentModel> subCategoryModalList = categoryContentModel.getSubCategoryList();
-                    if (subCategoryModalList != null) {
-                        count = count + subCategoryModalList.size();
+                    List<SubCategoryContentModel> subCategoryModelList = categoryContentModel.getSubCategoryList();
+                    if (subCategoryModelList != null) {
+                        count = count + subCategoryModelList.size();
                     }
                 }
             }
 
-            String mCategoryTitle = categoryData.getCategoryTitle();
-            holder.mCategoryTitleTV.setText(mCategoryTitle);
+            String categoryTitle = categoryData.getCategoryTitle();
+            holder.mCategoryTitleTV.setText(categoryTitle);
 
             List<PlayedModel> playedList = null;
             // Played entries are grouped by the title of the open category screen, so only plays
@@ -114,7 +114,7 @@ public class CategoryAdapter extends BaseAdapter
             {
                 // The favourites row is found by its title matching the localized favourite
                 // string, ignoring case.
-                if (mCategoryTitle.equalsIgnoreCase(mContext.getString(R.string.favourite)))
+                if (categoryTitle.equalsIgnoreCase(mContext.getString(R.string.favourite)))
                 {
                     List<Boolean> isOpened = new ArrayList<Boolean>();
 
@@ -177,7 +177,7 @@ public class CategoryAdapter extends BaseAdapter
                             // Plays count toward this row when their subcategory equals the row
                             // title. Repeat plays of one file add again, so the total can reach
                             // the content size early.
-                            if (playedModel.getPlayedSubCategory().equalsIgnoreCase(mCategoryTitle))
+                            if (playedModel.getPlayedSubCategory().equalsIgnoreCase(categoryTitle))
                             {
                                 openedSubContentList.add(true);
                             }
@@ -210,13 +210,12 @@ public class CategoryAdapter extends BaseAdapter
 
             else
             {
-                List<CategoryContentModel> categoryModalList = categoryData.getCategoryContentModelList();
                 List<Boolean> isOpened = new ArrayList<>();
-                if (categoryModalList != null)
+                if (categoryContentModelList != null)
                 {
-                    for (CategoryContentModel contentModal : categoryModalList)
+                    for (CategoryContentModel contentModel : categoryContentModelList)
                     {
-                        String subCategoryTitle = contentModal.getContentTitle();
+                        String subCategoryTitle = contentModel.getContentTitle();
                         if (playedList != null)
                         {
                             for (PlayedModel playedModel : playedList)
@@ -249,7 +248,7 @@ public class CategoryAdapter extends BaseAdapter
 
             // The favourites row hides its count; the other rows show it again, as a recycled row
             // may have hidden it.
-            if (mCategoryTitle.equalsIgnoreCase(mContext.getString(R.string.favourite)))
+            if (categoryTitle.equalsIgnoreCase(mContext.getString(R.string.favourite)))
             {
                 holder.mCategoryCountTV.setVisibility(View.GONE);
             }

@@ -167,9 +167,9 @@ public class FavouriteAdapter extends BaseAdapter
             {
                 String title = favouriteModel.getFavouriteTitle();
                 String audioUrl = favouriteModel.getFavouriteUrl();
-                // Favourites carry no PDF, so an empty link fills that field.
-                String pdfUrl = "";
-                temporaryList.add(new SubCategoryContentModel(title, audioUrl, pdfUrl));
+                // Favourites carry no version, so an empty one fills that field.
+                String version = "";
+                temporaryList.add(new SubCategoryContentModel(title, audioUrl, version));
             }
         }
 

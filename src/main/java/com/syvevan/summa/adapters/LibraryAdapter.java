@@ -66,7 +66,7 @@ public class LibraryAdapter extends BaseAdapter
         if (mLibraryNameList != null)
         {
             // Names are trimmed, so stray spaces in the source do not show.
-            String title = mLibraryNameList.get(position).toString().trim();
+            String title = mLibraryNameList.get(position).trim();
             holder.mLibraryTitleTV.setText(title);
         }
         return convertView;

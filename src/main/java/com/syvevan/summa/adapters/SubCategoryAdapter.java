@@ -278,7 +278,6 @@ public class SubCategoryAdapter extends BaseAdapter
                         if (categoryContentModel != null) {
 
                             String title = categoryContentModel.getContentTitle();
-                            categoryContentModel.getContentUrl();
 
                             String categoryTitle = CategoryFragment.getTitle();
                             // Removal matches on category and title only, so every saved file with

@@ -376,7 +376,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         Map<String, List<PlayedModel>> dataBasePlayedSongMap = new HashMap<>();
 
         String selectQuery = "SELECT  * FROM " + TABLE_PLAYED;
-        SummaUtils.v("getFavouriteList Query : "+selectQuery);
+        SummaUtils.v("getPlayedSongList Query : "+selectQuery);
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery(selectQuery, null);
 

@@ -51,8 +51,8 @@ public class FavouriteFragment extends Fragment {
 
     private void initControl(View view) {
 
-        TextView titileTextView = (TextView) view.findViewById(R.id.title_textview);
-        titileTextView.setText(getString(R.string.favourite));
+        TextView titleTextView = (TextView) view.findViewById(R.id.title_textview);
+        titleTextView.setText(getString(R.string.favourite));
 
         ImageView shareImageView = (ImageView) view.findViewById(R.id.share_imageview);
         shareImageView.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class FavouriteFragment extends Fragment {
 
         // Final and shared by the adapter and the click listener, so a tapped position indexes the
         // same items the adapter shows.
-        final List<SubCategoryContentModel> subCategoryCategoryList = new ArrayList<>();
+        final List<SubCategoryContentModel> songList = new ArrayList<>();
 
         if(favouriteModelList != null){
 
@@ -87,13 +87,13 @@ public class FavouriteFragment extends Fragment {
                 // Only the title and URL are carried over; the third field is left as an empty
                 // string.
                 SubCategoryContentModel subCategoryContentModel = new SubCategoryContentModel(favouriteModel.getFavouriteTitle(),favouriteModel.getFavouriteUrl(),"");
-                subCategoryCategoryList.add(subCategoryContentModel);
+                songList.add(subCategoryContentModel);
             }
         }
 
         ListView favouriteListView = (ListView) view.findViewById(R.id.library_listview);
 
-        favouriteListView.setAdapter(mAdapter = new FavouriteAdapter(subCategoryCategoryList,
+        favouriteListView.setAdapter(mAdapter = new FavouriteAdapter(songList,
                 getActivity().getApplicationContext(),getActivity()));
 
         favouriteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -114,7 +114,7 @@ public class FavouriteFragment extends Fragment {
                     // carries no extras; they must be set before startActivity. Position 2, for
                     // example, makes the player start at the third favourite.
                     PlayerActivity.mSongNumber = position;
-                    PlayerActivity.mSubCategorySongList = subCategoryCategoryList;
+                    PlayerActivity.mSubCategorySongList = songList;
 
                     Intent i = new Intent(getActivity(), PlayerActivity.class);
                     startActivity(i);
@@ -131,7 +131,7 @@ public class FavouriteFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        SummaUtils.v("SubCategoryChildFragment Fragment onResume Called");
+        SummaUtils.v("FavouriteFragment onResume Called");
 
         // The null guard covers onResume running when initControl has not yet created the adapter.
         if(mAdapter != null){

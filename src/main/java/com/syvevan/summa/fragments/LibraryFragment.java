@@ -107,13 +107,13 @@ public class LibraryFragment extends Fragment
 					SummaUtils.v("Selected Library : "+selectedLibraryName);
 					// libraryMap is only read here when a row exists, and rows exist only when the
 					// map was non-null.
-					final List<CategoryModel> categoryContentList=libraryMap.get(selectedLibraryName);
+					final List<CategoryModel> categoryList=libraryMap.get(selectedLibraryName);
 
-					if(categoryContentList!=null)
+					if(categoryList!=null)
 					{
 						// The category list and title go into static holders before the fragment
 						// is created, so they must be set before the switch.
-						SummaUtils.setSelectedLibraryCategoryList(categoryContentList);
+						SummaUtils.setSelectedLibraryCategoryList(categoryList);
 	
 						CategoryFragment categoryFragment=new CategoryFragment();
 	

@@ -114,8 +114,8 @@ public class SubCategoryFragment extends Fragment
 							SubCategoryChildFragment.setSubCategoryContentList(subcategoryList);
 							SubCategoryChildFragment.setTitle(content.getContentTitle());
 	
-							SubCategoryChildFragment subcategoryFragment=new SubCategoryChildFragment();
-							((MainActivity)getActivity()).switchFragment(subcategoryFragment,true,"SubCategoryChildFragment");
+							SubCategoryChildFragment subCategoryChildFragment=new SubCategoryChildFragment();
+							((MainActivity)getActivity()).switchFragment(subCategoryChildFragment,true,"SubCategoryChildFragment");
 						}
 						else
 						{
@@ -181,36 +181,36 @@ public class SubCategoryFragment extends Fragment
 									
 									if(inAppPurchaseStatus)
 									{
-										List<SubCategoryContentModel> freeContentList=new ArrayList<SubCategoryContentModel>();
+										List<SubCategoryContentModel> songList=new ArrayList<SubCategoryContentModel>();
 										// Position of the selected song within the playable list
 										int songNumber=0;
 			
 										// With a purchase, every direct song is included whether
 										// free or paid, so the whole category plays in order.
-										for(CategoryContentModel freeContent:contentList)
+										for(CategoryContentModel categoryContent:contentList)
 										{
-											SummaUtils.v("Content Title : "+freeContent.getContentTitle());
+											SummaUtils.v("Content Title : "+categoryContent.getContentTitle());
 			
-											List<SubCategoryContentModel> freeSubCategoryList=freeContent.getSubCategoryList();
-											SummaUtils.v("SubCategory List Size : "+freeSubCategoryList.size());
+											List<SubCategoryContentModel> contentSubCategoryList=categoryContent.getSubCategoryList();
+											SummaUtils.v("SubCategory List Size : "+contentSubCategoryList.size());
 			
 											// Folders are left out; songNumber is counted the same
 											// way as in the free branch.
-											if(freeSubCategoryList.size()==0)
+											if(contentSubCategoryList.size()==0)
 											{
-												if(freeContent==content)
+												if(categoryContent==content)
 												{
-													songNumber=freeContentList.size();
+													songNumber=songList.size();
 												}
-												freeContentList.add(new SubCategoryContentModel(freeContent.getContentTitle(),freeContent.getContentUrl(),freeContent.getVersion()));
+												songList.add(new SubCategoryContentModel(categoryContent.getContentTitle(),categoryContent.getContentUrl(),categoryContent.getVersion()));
 											}
 										}
 			
-										if(freeContentList.size()>0)
+										if(songList.size()>0)
 										{
 											PlayerActivity.mSongNumber=songNumber;
 
-											PlayerActivity.mSubCategorySongList=freeContentList;
+											PlayerActivity.mSubCategorySongList=songList;
 			
 											Intent intent=new Intent(getActivity(),PlayerActivity.class);
 											startActivity(intent);
