@@ -35,8 +35,8 @@ public class MainActivity extends FragmentActivity {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        final TextView titleTV = (TextView) dialog.findViewById(R.id.alert_message_textview);
-        final Button okButton = (Button) dialog.findViewById(R.id.ok_button);
+        final TextView titleTV = dialog.findViewById(R.id.alert_message_textview);
+        final Button okButton = dialog.findViewById(R.id.ok_button);
         titleTV.setText(message);
 
         okButton.setOnClickListener(new View.OnClickListener() {

@@ -80,12 +80,12 @@ public class PlayerActivity extends FragmentActivity {
 
     private void initView() {
         //Initialization of Player Related Views
-        mPlaySongCurrentDurationTV = (TextView) findViewById(R.id.player_song_current_duration_textview);
-        mPlaySongTotalDurationTV = (TextView) findViewById(R.id.player_song_total_duration_textview);
-        mPlayBtn = (ImageView) findViewById(R.id.play_imageview);
-        mPauseBtn = (ImageView) findViewById(R.id.pause_imageview);
-        mSongNameTV = (TextView) findViewById(R.id.player_song_name_textview);
-        mSeekbar = (SeekBar) findViewById(R.id.player_song_progressbar);
+        mPlaySongCurrentDurationTV = findViewById(R.id.player_song_current_duration_textview);
+        mPlaySongTotalDurationTV = findViewById(R.id.player_song_total_duration_textview);
+        mPlayBtn = findViewById(R.id.play_imageview);
+        mPauseBtn = findViewById(R.id.pause_imageview);
+        mSongNameTV = findViewById(R.id.player_song_name_textview);
+        mSeekbar = findViewById(R.id.player_song_progressbar);
         createMediaPlayerIfNeeded();
         playSong();
         mSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -105,7 +105,7 @@ public class PlayerActivity extends FragmentActivity {
             }
         });
 
-        ImageView backIV = (ImageView) findViewById(R.id.player_back_imageview);
+        ImageView backIV = findViewById(R.id.player_back_imageview);
         backIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,7 +126,7 @@ public class PlayerActivity extends FragmentActivity {
         });
 
 
-        ImageView nextIV = (ImageView) findViewById(R.id.next_imageview);
+        ImageView nextIV = findViewById(R.id.next_imageview);
         nextIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -147,7 +147,7 @@ public class PlayerActivity extends FragmentActivity {
         });
 
 
-        mFavouriteIV = (ImageView) findViewById(R.id.favourite_imageview);
+        mFavouriteIV = findViewById(R.id.favourite_imageview);
         mFavouriteIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -190,7 +190,7 @@ public class PlayerActivity extends FragmentActivity {
             }
         });
 
-        ImageView shareIV = (ImageView) findViewById(R.id.share_imageview);
+        ImageView shareIV = findViewById(R.id.share_imageview);
         shareIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -69,10 +69,10 @@ public class CategoryAdapter extends BaseAdapter
         {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.custom_category_row, null);
-            holder.mCategoryTitleTV = (TextView)convertView.findViewById(R.id.name_textview);
-            holder.mCategoryCountTV = (TextView)convertView.findViewById(R.id.count_textview);
-            holder.mBlueDotIV = (ImageView) convertView.findViewById(R.id.blue_dot_imageview);
-            holder.mRedDotIV = (ImageView) convertView.findViewById(R.id.red_dot_imageview);
+            holder.mCategoryTitleTV = convertView.findViewById(R.id.name_textview);
+            holder.mCategoryCountTV = convertView.findViewById(R.id.count_textview);
+            holder.mBlueDotIV = convertView.findViewById(R.id.blue_dot_imageview);
+            holder.mRedDotIV = convertView.findViewById(R.id.red_dot_imageview);
             convertView.setTag(holder);
         }
 

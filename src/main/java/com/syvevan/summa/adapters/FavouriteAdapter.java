@@ -70,12 +70,12 @@ public class FavouriteAdapter extends BaseAdapter
             // Reuses the category row layout, which is why the unused icons are hidden per row
             // below.
             convertView = mInflater.inflate(R.layout.custom_category_row, null);
-            holder.mSubContentTitleTV = (TextView) convertView.findViewById(R.id.name_textview);
-            holder.mCountTV = (TextView)convertView.findViewById(R.id.count_textview);
-            holder.mNextIV = (ImageView) convertView.findViewById(R.id.next_imageview);
-            holder.mFavoriteIV = (ImageView) convertView.findViewById(R.id.favourite_imageview);
-            holder.mBlueDotIV = (ImageView) convertView.findViewById(R.id.blue_dot_imageview);
-            holder.mRedDotIV = (ImageView) convertView.findViewById(R.id.red_dot_imageview);
+            holder.mSubContentTitleTV = convertView.findViewById(R.id.name_textview);
+            holder.mCountTV = convertView.findViewById(R.id.count_textview);
+            holder.mNextIV = convertView.findViewById(R.id.next_imageview);
+            holder.mFavoriteIV = convertView.findViewById(R.id.favourite_imageview);
+            holder.mBlueDotIV = convertView.findViewById(R.id.blue_dot_imageview);
+            holder.mRedDotIV = convertView.findViewById(R.id.red_dot_imageview);
             convertView.setTag(holder);
         }
 

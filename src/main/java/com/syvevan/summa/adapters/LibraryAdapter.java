@@ -54,7 +54,7 @@ public class LibraryAdapter extends BaseAdapter
         {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.custom_library_row, null);
-            holder.mLibraryTitleTV = (TextView)convertView.findViewById(R.id.name_textview);
+            holder.mLibraryTitleTV = convertView.findViewById(R.id.name_textview);
             convertView.setTag(holder);
         }
 

@@ -67,8 +67,8 @@ public class SubCategoryAdapter extends BaseAdapter
         {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.custom_category_row, null);
-            holder.mCategoryTitleTV = (TextView)convertView.findViewById(R.id.name_textview);
-            holder.mCategoryCountTV = (TextView)convertView.findViewById(R.id.count_textview);
+            holder.mCategoryTitleTV = convertView.findViewById(R.id.name_textview);
+            holder.mCategoryCountTV = convertView.findViewById(R.id.count_textview);
             holder.mNextIV = convertView.findViewById(R.id.next_imageview);
             holder.mFavoriteIV = convertView.findViewById(R.id.favourite_imageview);
             holder.mUnFavoriteIV = convertView.findViewById(R.id.unfavourite_imageview);

@@ -64,8 +64,8 @@ public class SubCategoryChildAdapter extends BaseAdapter
         {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.custom_category_row, null);
-            holder.mTitleTV = (TextView)convertView.findViewById(R.id.name_textview);
-            holder.mCountTV = (TextView)convertView.findViewById(R.id.count_textview);
+            holder.mTitleTV = convertView.findViewById(R.id.name_textview);
+            holder.mCountTV = convertView.findViewById(R.id.count_textview);
             holder.mNextIV = convertView.findViewById(R.id.next_imageview);
             holder.mFavoriteIV = convertView.findViewById(R.id.favourite_imageview);
             holder.mUnFavoriteIV = convertView.findViewById(R.id.unfavourite_imageview);

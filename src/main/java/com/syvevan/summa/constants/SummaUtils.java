@@ -182,8 +182,8 @@ public class SummaUtils
         dialog.setContentView(R.layout.custom_alert_dialog);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCanceledOnTouchOutside(false);
-        TextView titleTV = (TextView) dialog.findViewById(R.id.alert_message_textview);
-        Button okButton = (Button) dialog.findViewById(R.id.ok_button);
+        TextView titleTV = dialog.findViewById(R.id.alert_message_textview);
+        Button okButton = dialog.findViewById(R.id.ok_button);
         titleTV.setText(message);
 
         okButton.setOnClickListener(new View.OnClickListener() {

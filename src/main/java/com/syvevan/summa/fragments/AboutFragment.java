@@ -41,15 +41,15 @@ public class AboutFragment extends Fragment {
      */
     private void initControl(View view) {
 
-        TextView titleTextView = (TextView) view.findViewById(R.id.title_textview);
+        TextView titleTextView = view.findViewById(R.id.title_textview);
         titleTextView.setText(getString(R.string.about));
 
-        ImageView shareImageView = (ImageView) view.findViewById(R.id.share_imageview);
+        ImageView shareImageView = view.findViewById(R.id.share_imageview);
         shareImageView.setVisibility(View.GONE);
-        ImageView infoImageView = (ImageView) view.findViewById(R.id.about_imageview);
+        ImageView infoImageView = view.findViewById(R.id.about_imageview);
         infoImageView.setVisibility(View.GONE);
 
-        TextView reviewTextView = (TextView) view.findViewById(R.id.review_textview);
+        TextView reviewTextView = view.findViewById(R.id.review_textview);
         reviewTextView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -81,7 +81,7 @@ public class AboutFragment extends Fragment {
             }
         });
 
-        TextView otherAppTextView = (TextView) view.findViewById(R.id.other_app_textview);
+        TextView otherAppTextView = view.findViewById(R.id.other_app_textview);
         otherAppTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class AboutFragment extends Fragment {
             }
         });
 
-        TextView visitTextView = (TextView) view.findViewById(R.id.visit_textview);
+        TextView visitTextView = view.findViewById(R.id.visit_textview);
         visitTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class AboutFragment extends Fragment {
             }
         });
 
-        Switch autoPlaySwitch = (Switch) view.findViewById(R.id.auto_play_switch);
+        Switch autoPlaySwitch = view.findViewById(R.id.auto_play_switch);
         // Read before the listener is attached, so the setChecked call below does not fire
         // onCheckedChanged.
         boolean isAutoPlayEnabled = SummaUtils.getSelectedItemStatus("AutoPlayNextTrack", getActivity());

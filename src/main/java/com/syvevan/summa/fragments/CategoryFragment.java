@@ -52,19 +52,19 @@ public class CategoryFragment extends Fragment {
 
     private void initControl(View view) {
 
-        TextView titleTextview = (TextView) view.findViewById(R.id.title_textview);
+        TextView titleTextview = view.findViewById(R.id.title_textview);
 
         // A null title leaves the layout's default header text.
         if(getTitle() != null){
             titleTextview.setText(getTitle());
         }
 
-        ImageView shareImageView = (ImageView) view.findViewById(R.id.share_imageview);
+        ImageView shareImageView = view.findViewById(R.id.share_imageview);
         shareImageView.setVisibility(View.GONE);
-        ImageView infoImageView = (ImageView) view.findViewById(R.id.about_imageview);
+        ImageView infoImageView = view.findViewById(R.id.about_imageview);
         infoImageView.setVisibility(View.GONE);
 
-        ListView categoryListView = (ListView) view.findViewById(R.id.category_listview);
+        ListView categoryListView = view.findViewById(R.id.category_listview);
         // Final so the click listener can index it; tap positions line up with the adapter rows
         // because the adapter is built from this same list.
         final List<CategoryModel> categoryList = SummaUtils.getSelectedLibraryCategoryList();
@@ -127,7 +127,7 @@ public class CategoryFragment extends Fragment {
 
         // This info icon and the sharing icon below use different ids from the share and about
         // icons hidden above, so they stay active on this screen.
-        ImageView infoImageview = (ImageView) view.findViewById(R.id.info_imageview);
+        ImageView infoImageview = view.findViewById(R.id.info_imageview);
         infoImageview.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -137,7 +137,7 @@ public class CategoryFragment extends Fragment {
             }
         });
 
-        ImageView shareImageview = (ImageView) view.findViewById(R.id.sharing_imageview);
+        ImageView shareImageview = view.findViewById(R.id.sharing_imageview);
         shareImageview.setOnClickListener(new View.OnClickListener() {
 
             @Override

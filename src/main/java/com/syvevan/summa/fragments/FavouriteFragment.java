@@ -51,10 +51,10 @@ public class FavouriteFragment extends Fragment {
 
     private void initControl(View view) {
 
-        TextView titleTextView = (TextView) view.findViewById(R.id.title_textview);
+        TextView titleTextView = view.findViewById(R.id.title_textview);
         titleTextView.setText(getString(R.string.favourite));
 
-        ImageView shareImageView = (ImageView) view.findViewById(R.id.share_imageview);
+        ImageView shareImageView = view.findViewById(R.id.share_imageview);
         shareImageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -91,7 +91,7 @@ public class FavouriteFragment extends Fragment {
             }
         }
 
-        ListView favouriteListView = (ListView) view.findViewById(R.id.library_listview);
+        ListView favouriteListView = view.findViewById(R.id.library_listview);
 
         favouriteListView.setAdapter(mAdapter = new FavouriteAdapter(songList,
                 getActivity().getApplicationContext(),getActivity()));

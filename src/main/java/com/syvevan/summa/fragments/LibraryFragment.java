@@ -36,7 +36,7 @@ public class LibraryFragment extends Fragment
 
 	private void initControl(View p_view)
 	{
-		ImageView shareButton=((ImageView)p_view.findViewById(R.id.share_imageview));
+		ImageView shareButton=p_view.findViewById(R.id.share_imageview);
 		shareButton.setOnClickListener
 		(
 			new View.OnClickListener()
@@ -59,7 +59,7 @@ public class LibraryFragment extends Fragment
 			}
 		);
 
-		ImageView aboutButton=((ImageView)p_view.findViewById(R.id.about_imageview));
+		ImageView aboutButton=p_view.findViewById(R.id.about_imageview);
 		aboutButton.setOnClickListener
 		(
 			new View.OnClickListener()
@@ -73,7 +73,7 @@ public class LibraryFragment extends Fragment
 			}
 		);
 
-		final ListView libraryListView=(ListView)p_view.findViewById(R.id.library_listview);
+		final ListView libraryListView=p_view.findViewById(R.id.library_listview);
 
 		final TreeMap<String,List<CategoryModel>> libraryMap=SummaUtils.getLibraryMap();
 	

@@ -52,14 +52,14 @@ public class SubCategoryChildFragment extends Fragment
 
 	private void initControl(View p_view)
 	{
-		TextView titleTextView=((TextView)p_view.findViewById(R.id.title_textview));
+		TextView titleTextView=p_view.findViewById(R.id.title_textview);
 
 		if(getTitle()!=null)
 		{
 			titleTextView.setText(getTitle());
 		}
 
-		ImageView shareButton=((ImageView)p_view.findViewById(R.id.share_imageview));
+		ImageView shareButton=p_view.findViewById(R.id.share_imageview);
 		shareButton.setOnClickListener
 		(
 			new View.OnClickListener()
@@ -82,11 +82,11 @@ public class SubCategoryChildFragment extends Fragment
 			}
 		);
 
-		ImageView aboutButton=((ImageView)p_view.findViewById(R.id.about_imageview));
+		ImageView aboutButton=p_view.findViewById(R.id.about_imageview);
 		// The about button is shown only on the library screen.
 		aboutButton.setVisibility(View.GONE);
 
-		final ListView libraryListView=(ListView)p_view.findViewById(R.id.library_listview);
+		final ListView libraryListView=p_view.findViewById(R.id.library_listview);
 		
 		// The adapter wraps the same list object the click handler indexes, so p_position lines up
 		// with sSubcategoryList.
@@ -212,8 +212,8 @@ public class SubCategoryChildFragment extends Fragment
 		purchaseAlertDialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		purchaseAlertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-		Button yesButton=(Button)purchaseAlertDialog.findViewById(R.id.yes_button);
-		Button noButton=(Button)purchaseAlertDialog.findViewById(R.id.no_button);
+		Button yesButton=purchaseAlertDialog.findViewById(R.id.yes_button);
+		Button noButton=purchaseAlertDialog.findViewById(R.id.no_button);
 
 		noButton.setOnClickListener
 		(

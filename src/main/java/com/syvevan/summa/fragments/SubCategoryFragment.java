@@ -50,14 +50,14 @@ public class SubCategoryFragment extends Fragment
 
 	private void initControl(View p_view)
 	{
-		TextView titleTextView=((TextView)p_view.findViewById(R.id.title_textview));
+		TextView titleTextView=p_view.findViewById(R.id.title_textview);
 
 		if(getTitle()!=null)
 		{
 			titleTextView.setText(getTitle());
 		}
 
-		ImageView shareButton=((ImageView)p_view.findViewById(R.id.share_imageview));
+		ImageView shareButton=p_view.findViewById(R.id.share_imageview);
 		shareButton.setOnClickListener
 		(
 			new View.OnClickListener()
@@ -80,10 +80,10 @@ public class SubCategoryFragment extends Fragment
 			}
 		);
 
-		ImageView aboutButton=((ImageView)p_view.findViewById(R.id.about_imageview));
+		ImageView aboutButton=p_view.findViewById(R.id.about_imageview);
 		aboutButton.setVisibility(View.GONE);
 
-		final ListView libraryListView=(ListView)p_view.findViewById(R.id.library_listview);
+		final ListView libraryListView=p_view.findViewById(R.id.library_listview);
 		
 		// The same list backs the adapter and the click handler, so p_position indexes the tapped
 		// row.
@@ -273,8 +273,8 @@ public class SubCategoryFragment extends Fragment
 		purchaseAlertDialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		purchaseAlertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-		Button yesButton=(Button)purchaseAlertDialog.findViewById(R.id.yes_button);
-		Button noButton=(Button)purchaseAlertDialog.findViewById(R.id.no_button);
+		Button yesButton=purchaseAlertDialog.findViewById(R.id.yes_button);
+		Button noButton=purchaseAlertDialog.findViewById(R.id.no_button);
 	
 		noButton.setOnClickListener
 		(
