@@ -22,7 +22,7 @@ import com.syvevan.summa.constants.SummaUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Jobs 2 to 6: sharing, the about screen, and a library's categories, contents and folders. */
+/** Sharing, the about screen, and a library's categories, contents and folders. */
 public class BrowseTest extends AppTest {
     @Test
     public void shareSendsTheStoreLink() {

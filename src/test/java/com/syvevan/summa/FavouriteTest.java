@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-/** Job 9, and titles with an apostrophe once favourited or played. */
+/** Favourites, and titles with an apostrophe once favourited or played. */
 public class FavouriteTest extends AppTest {
     @Test
     public void favouritesAreAddedKeptAcrossARestartPlayedAndRemoved() {

@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Jobs 7, 8 and 10: free and paid tracks, and the player. */
+/** Free and paid tracks, and the player. */
 public class PlayTest extends AppTest {
     @Test
     public void aFreeTrackPlaysWithTheFreeTracksAsItsPlaylist() {

@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
-/** Job 11: InAppPurchaseActivity on the real billing library, which finds no Play Store here. */
+/** InAppPurchaseActivity on the real billing library, which finds no Play Store here. */
 public class PurchaseTest extends AppTest {
     @Test
     public void eachBillingResultIsShownAndOnlyAPurchaseOrAnOwnedItemUnlocks() throws Exception {

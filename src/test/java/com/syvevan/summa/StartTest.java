@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** Job 1, and the README's start command: MainActivity opens, pictured in target/start.png. */
+/** The README's start command: MainActivity opens, pictured in target/start.png. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
     @Test
