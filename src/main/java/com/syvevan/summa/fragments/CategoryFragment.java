@@ -52,17 +52,17 @@ public class CategoryFragment extends Fragment {
 
     private void initControl(View view) {
 
-        TextView titleTextview = view.findViewById(R.id.title_textview);
+        TextView titleTextView = view.findViewById(R.id.title_textview);
 
         // A null title leaves the layout's default header text.
         if(getTitle() != null){
-            titleTextview.setText(getTitle());
+            titleTextView.setText(getTitle());
         }
 
         ImageView shareImageView = view.findViewById(R.id.share_imageview);
         shareImageView.setVisibility(View.GONE);
-        ImageView infoImageView = view.findViewById(R.id.about_imageview);
-        infoImageView.setVisibility(View.GONE);
+        ImageView aboutImageView = view.findViewById(R.id.about_imageview);
+        aboutImageView.setVisibility(View.GONE);
 
         ListView categoryListView = view.findViewById(R.id.category_listview);
         // Final so the click listener can index it; tap positions line up with the adapter rows
@@ -127,8 +127,8 @@ public class CategoryFragment extends Fragment {
 
         // This info icon and the sharing icon below use different ids from the share and about
         // icons hidden above, so they stay active on this screen.
-        ImageView infoImageview = view.findViewById(R.id.info_imageview);
-        infoImageview.setOnClickListener(new View.OnClickListener() {
+        ImageView infoImageView = view.findViewById(R.id.info_imageview);
+        infoImageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -137,8 +137,8 @@ public class CategoryFragment extends Fragment {
             }
         });
 
-        ImageView shareImageview = view.findViewById(R.id.sharing_imageview);
-        shareImageview.setOnClickListener(new View.OnClickListener() {
+        ImageView sharingImageView = view.findViewById(R.id.sharing_imageview);
+        sharingImageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
