@@ -58,7 +58,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private static final String KEY_PLAYED_TITLE = "PlayedTitle";
 
     //==================CREATE TABLE QUERY===================================
-    private static final String CREATE_FAVOURITE_TABLE_CATEGORY =
+    private static final String CREATE_FAVOURITE_TABLE =
             "CREATE TABLE "+ TABLE_FAVOURITE + "("
                     + KEY_FAVOURITE_ID + " INTEGER PRIMARY KEY,"
                     + KEY_FAVOURITE_CATEGORY + " TEXT,"
@@ -69,7 +69,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * Id is INTEGER PRIMARY KEY, so SQLite assigns it as the rowid; insert returns that value,
      * which the insert methods cast to int as the model id.
      */
-    private static final String CREATE_PLAYED_TABLE_CATEGORY =
+    private static final String CREATE_PLAYED_TABLE =
             "CREATE TABLE "+ TABLE_PLAYED + "("
                     + KEY_PLAYED_ID + " INTEGER PRIMARY KEY,"
                     + KEY_PLAYED_CATEGORY + " TEXT,"
@@ -92,8 +92,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         SummaUtils.v("DataBaseHelper OnCreate Called");
-        db.execSQL(CREATE_FAVOURITE_TABLE_CATEGORY);
-        db.execSQL(CREATE_PLAYED_TABLE_CATEGORY);
+        db.execSQL(CREATE_FAVOURITE_TABLE);
+        db.execSQL(CREATE_PLAYED_TABLE);
     }
 
     @Override
